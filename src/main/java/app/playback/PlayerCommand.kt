@@ -1,0 +1,9 @@
+package app.playback
+
+/**
+ * Pairs a command name with its arguments; args may be null.
+ */
+data class PlayerCommand(
+    val name: String,
+    val args: Map<*, *>?
+)
