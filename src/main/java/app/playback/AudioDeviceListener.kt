@@ -2,6 +2,8 @@ package app.playback
 
 import android.media.AudioDeviceCallback
 import android.media.AudioDeviceInfo
+import app.playback.PlaybackSessionManager.isExternalOutput
+import app.playback.PlaybackSessionManager.notifyRouteChange
 
 class AudioDeviceListener : AudioDeviceCallback() {
     /**

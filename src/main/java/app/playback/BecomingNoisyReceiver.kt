@@ -6,6 +6,7 @@ import android.content.Intent
 import android.media.AudioManager
 import recording.recorder.AudioRecorder
 import app.playback.RecorderEvents
+import app.playback.PlaybackSessionManager.notifyRouteChange
 
 /**
  * kind 0 reports a route change for playback. Any other value stops and discards an active
@@ -53,7 +54,7 @@ class BecomingNoisyReceiver(val kind: Int) : BroadcastReceiver() {
                         }
                         // Sent outside the lock, and sent even if the recorder was already cleared
                         // before the lock was taken.
-                        RecorderEvents.send(
+                        RecorderEvents.emit(
                             mapOf(
                                 "type" to "recordingInterrupted",
                                 "reason" to "routeChange"

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicReference
 
 internal object ConnectivityProbe {
-  val fallbackUrls = listOf(
+  var fallbackUrls = listOf(
     "https://www.baidu.com",
     "https://www.google.com",
   )

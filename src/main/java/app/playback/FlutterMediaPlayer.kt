@@ -6,12 +6,13 @@ import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
 import androidx.media3.common.SimpleBasePlayer
+import cn.gartemex.player.PlaybackForegroundService
 import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 
 /**
  * Presents externally held playback state to media3 as a one-item playlist. Play, pause and seek
- * requests are forwarded through PlayerCommandBridge, not played here.
+ * requests are forwarded to Dart through ChannelDispatcher, not played here.
  */
 class FlutterMediaPlayer(looper: Looper) : SimpleBasePlayer(looper) {
     /**
@@ -92,13 +93,14 @@ class FlutterMediaPlayer(looper: Looper) : SimpleBasePlayer(looper) {
         // Every seek other than previous/next is sent as "seek" with positionMs.
         when (seekCommand) {
             Player.COMMAND_SEEK_TO_NEXT, Player.COMMAND_SEEK_TO_NEXT_MEDIA_ITEM -> {
-                PlayerCommandBridge.send("next", null)
+                ChannelDispatcher.postAction("next", null)
             }
             Player.COMMAND_SEEK_TO_PREVIOUS, Player.COMMAND_SEEK_TO_PREVIOUS_MEDIA_ITEM -> {
-                PlayerCommandBridge.send("previous", null)
+                ChannelDispatcher.postAction("previous", null)
             }
             else -> {
-                PlayerCommandBridge.send("seek", positionMs)
+                ChannelDispatcher.postAction("seek", positionMs)
+                PlaybackForegroundService.instance?.startScrub(positionMs)
             }
         }
         // The reported position is not changed here; it stays until currentPositionMs is set.
@@ -110,10 +112,13 @@ class FlutterMediaPlayer(looper: Looper) : SimpleBasePlayer(looper) {
         // Stored before the state is invalidated, so the controller sees the requested value at
         // once.
         requestedPlayWhenReady = playWhenReady
-        PlayerCommandBridge.send(if (playWhenReady) "play" else "pause", null)
+        ChannelDispatcher.postAction(if (playWhenReady) "play" else "pause", null)
         invalidateState()
         return Futures.immediateVoidFuture()
     }
+
+    /** Publishes the changed fields to the session: invalidateState is protected. */
+    fun refreshState() = invalidateState()
 
     /**
      * Rebuilds metadata and the media item from the current fields. A null or blank title becomes

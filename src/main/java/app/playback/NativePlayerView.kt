@@ -37,7 +37,7 @@ internal class NativePlayerView(
    * Player callbacks, channel calls and the progress tick all run on the main looper.
    */
   private val mainHandler = Handler(Looper.getMainLooper())
-  private val container = FrameLayout(context)
+  val container = FrameLayout(context)
   private val playerView = PlayerView(context)
   private val channel = MethodChannel(messenger, "native_player_$id")
 

@@ -3,9 +3,9 @@ package app.playback
 import android.content.Context
 import android.content.ContextWrapper
 
-private const val PREFS_RUNTIME_STATE = "runtime_state_prefs"
+internal const val PREFS_RUNTIME_STATE = "runtime_state_prefs"
 
-private const val KEY_CAPABILITY_FLAG_V2 = "capability_flag_v2"
+internal const val KEY_CAPABILITY_FLAG_V2 = "capability_flag_v2"
 
 /**
  * Defaults to false when the flag was never written.

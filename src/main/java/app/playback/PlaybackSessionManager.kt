@@ -34,11 +34,11 @@ object PlaybackSessionManager {
         if (mediaSession != null) return
         val context = appContext ?: return
         mediaSession = FlutterMediaPlayer(Looper.getMainLooper()).apply {
-            playbackState = Player.STATE_READY
-            metadata = MediaMetadata.EMPTY
-            mediaItem = MediaItem.Builder()
+            currentPlaybackState = Player.STATE_READY
+            currentMediaMetadata = MediaMetadata.EMPTY
+            currentMediaItem = MediaItem.Builder()
                 .setMediaId("flutter_media")
-                .setMediaMetadata(metadata)
+                .setMediaMetadata(MediaMetadata.EMPTY)
                 .build()
             // currentPlayer is set inside apply, so it is set before the session is built.
             currentPlayer = this
@@ -75,13 +75,13 @@ object PlaybackSessionManager {
         val player = currentPlayer ?: return
         // Update only when a field changed. Artwork is compared by content because arrays compare
         // by reference, and two null arrays count as equal.
-        if (title != player.title || artist != player.artist ||
-            !artwork.contentEquals(player.artwork)) {
-            player.title = title
-            player.artist = artist
-            player.artwork = artwork
+        if (title != player.currentTitle || artist != player.currentArtist ||
+            !artwork.contentEquals(player.currentArtworkBytes)) {
+            player.currentTitle = title
+            player.currentArtist = artist
+            player.currentArtworkBytes = artwork
             player.updateMetadata()
-            player.invalidateState()
+            player.refreshState()
         }
     }
 
@@ -97,13 +97,13 @@ object PlaybackSessionManager {
             device.type == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP
         )
 
-    fun notifyRouteChange(reason: String, shouldPause: Boolean) {
+    fun notifyRouteChange(reason: String, pauseRecommended: Boolean) {
         // This does nothing while no listener is attached. The output lists are always sent empty.
         eventSink?.success(
             mapOf(
                 "type" to "routeChange",
                 "reason" to reason,
-                "shouldPause" to shouldPause,
+                "shouldPause" to pauseRecommended,
                 "previousOutputs" to emptyList<Int>(),
                 "currentOutputs" to emptyList<Int>(),
             )

@@ -1,6 +1,6 @@
 package app.playback
 
 /**
- * Keeps the list it is given. The element type is unchecked.
+ * Keeps the list it is given: the callers waiting for the running probe's result.
  */
-internal class WaiterQueue(val waiters: List<*>) : WaiterBase()
+internal class WaiterQueue(val waiters: MutableList<(Boolean) -> Unit>) : WaiterBase()

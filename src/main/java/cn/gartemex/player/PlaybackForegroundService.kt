@@ -54,7 +54,10 @@ class PlaybackForegroundService : Service() {
         @Volatile
         var instance: PlaybackForegroundService? = null
 
-
+        @JvmStatic
+        fun runDeferred(service: PlaybackForegroundService) {
+            service.onScrubEnd()
+        }
     }
 
     private val imageLoadExecutor = Executors.newSingleThreadExecutor()
@@ -88,6 +91,17 @@ class PlaybackForegroundService : Service() {
         if (isForegroundStarted) {
             notificationManager?.notify(NOTIFICATION_ID, buildNotification())
         }
+    }
+
+    /**
+     * A seek from the media session: the position is held at the target until scrubEndDelayMs
+     * after the last seek.
+     */
+    fun startScrub(positionMs: Long) {
+        isScrubbing = true
+        currentPositionMs = positionMs.toInt()
+        mainHandler.removeCallbacks(scrubEndRunnable)
+        mainHandler.postDelayed(scrubEndRunnable, scrubEndDelayMs)
     }
 
     fun updateState(state: BackgroundPlaybackState) {
@@ -298,7 +312,7 @@ class PlaybackForegroundService : Service() {
                         val currentPlayer = PlaybackSessionManager.currentPlayer
                         // The toggle reads the session player's playing flag, not
                         // currentIsPlaying.
-                        if (currentPlayer?.playing == true) "pause" else "play"
+                        if (currentPlayer?.requestedPlayWhenReady == true) "pause" else "play"
                     }
                     KeyEvent.KEYCODE_MEDIA_NEXT -> "next"
                     KeyEvent.KEYCODE_MEDIA_PREVIOUS -> "previous"
@@ -403,31 +417,31 @@ class PlaybackForegroundService : Service() {
 
         PlaybackSessionManager.currentPlayer?.let { player ->
             val reportedDurationMs = durationMs ?: 0L
-            val durationChanged = reportedDurationMs != player.durationMs
+            val durationChanged = reportedDurationMs != player.currentDurationMs
             // The player state is invalidated only when some field differs, which avoids flooding
             // session listeners with position updates that change nothing.
-            if (currentIsPlaying != player.playing ||
-                positionMs != player.contentPositionMs ||
-                bufferedPositionMs != player.bufferedPositionMs ||
+            if (currentIsPlaying != player.requestedPlayWhenReady ||
+                positionMs != player.currentPositionMs ||
+                bufferedPositionMs != player.currentBufferedPositionMs ||
                 durationChanged ||
-                hasPrevious != player.hasPrevious ||
-                hasNext != player.hasNext ||
-                player.playbackStateCode != androidx.media3.common.Player.STATE_READY) {
+                hasPrevious != player.currentHasPrevious ||
+                hasNext != player.currentHasNext ||
+                player.currentPlaybackState != androidx.media3.common.Player.STATE_READY) {
 
-                player.playing = currentIsPlaying
-                player.playbackStateCode = androidx.media3.common.Player.STATE_READY
-                player.contentPositionMs = positionMs
-                player.bufferedPositionMs = bufferedPositionMs
-                player.durationMs = reportedDurationMs
-                player.hasPrevious = hasPrevious
-                player.hasNext = hasNext
+                player.requestedPlayWhenReady = currentIsPlaying
+                player.currentPlaybackState = androidx.media3.common.Player.STATE_READY
+                player.currentPositionMs = positionMs
+                player.currentBufferedPositionMs = bufferedPositionMs
+                player.currentDurationMs = reportedDurationMs
+                player.currentHasPrevious = hasPrevious
+                player.currentHasNext = hasNext
 
                 // Only a duration change refreshes the player's metadata; every other change just
                 // invalidates state.
                 if (durationChanged) {
                     player.updateMetadata()
                 }
-                player.invalidateState()
+                player.refreshState()
             }
         }
 

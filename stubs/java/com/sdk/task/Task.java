@@ -1,0 +1,6 @@
+// Stand-in for the com.sdk helper library (not served): a unit of work.
+package com.sdk.task;
+
+public interface Task {
+    void run();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Flutter embedding: messages pass in-process as objects, so a codec hands
+// values on as they are.
+package io.flutter.plugin.common;
+
+public interface MessageCodec<T> {
+    Object encodeMessage(T message);
+
+    T decodeMessage(Object message);
+}

@@ -1,0 +1,10 @@
+// Compile-time declarations of shrunk-build members that no served package has (nothing in the
+// program calls them). After compiling, the build puts the media3 library's own class back over
+// this one (build-tools/AarSetup.java "classes"), so the real media3 runs.
+package androidx.media3.session;
+
+class MediaSessionLegacyStub$1 {
+    static void a(MediaSessionLegacyStub$1 callback, MediaSession.MediaItemsWithStartPosition items, boolean flag,
+            MediaSession.ControllerInfo controller) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in declaration of a shrunk-build member of a library that is not on the class path;
+// nothing in the program calls it, so it does nothing.
+package androidx.media3.session;
+
+final class Q {
+}
