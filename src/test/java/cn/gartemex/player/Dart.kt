@@ -58,8 +58,8 @@ class Dart(private val engine: FlutterEngine, private val log: ((String) -> Unit
     companion object {
         /** Lets the main looper and background threads run for ms, in real and in looper time. */
         fun wait(ms: Long, until: () -> Boolean = { false }) {
-            val end = System.currentTimeMillis() + ms
-            while (System.currentTimeMillis() < end && !until()) {
+            var steps = ms / 10
+            while (steps-- > 0 && !until()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
                 Thread.sleep(10)
             }
