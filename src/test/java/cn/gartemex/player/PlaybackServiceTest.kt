@@ -2,7 +2,6 @@ package cn.gartemex.player
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
