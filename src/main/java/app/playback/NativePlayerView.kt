@@ -138,6 +138,8 @@ internal class NativePlayerView(
     player = exoPlayer
     playerView.player = exoPlayer
     mainHandler.postDelayed(progressRunnable, 1_000L)
+    // Loads the path from the creation args, keeping commands queued before the player existed.
+    filePath?.let { executeCommand(NativePlayerCommand(CMD_SET_SOURCE, mapOf("filePath" to it))) }
     // A fresh player is IDLE, so this drains nothing. STATE_READY does the real flush.
     flushCommands()
   }
@@ -376,13 +378,15 @@ internal class NativePlayerView(
       selectedAudioTrackId = selectedAudioTrackId,
       error = errorMessage
     ).toMap()
-    mainHandler.post { channel.invokeMethod("state", payload) }
+    // Posted, so a dispose that comes first must still stop it.
+    mainHandler.post { if (!released) channel.invokeMethod("state", payload) }
   }
 
   override fun onPlaybackStateChanged(playbackState: Int) {
     if (released) return
     when (playbackState) {
-      Player.STATE_IDLE -> setState(PlayerState.IDLE)
+      // IDLE after a player error keeps the ERROR that onPlayerError set.
+      Player.STATE_IDLE -> if (player?.playerError == null) setState(PlayerState.IDLE)
       Player.STATE_BUFFERING -> setState(PlayerState.LOADING)
       Player.STATE_READY -> {
         // Queued commands run first. Then autoPlay decides between playing and showing PAUSED.
@@ -398,6 +402,7 @@ internal class NativePlayerView(
       Player.STATE_ENDED -> {
         // Cleared so a later READY, such as after a seek, stays paused instead of replaying.
         autoPlay = false
+        player?.playWhenReady = false
         setState(PlayerState.ENDED)
       }
     }
