@@ -1,21 +1,27 @@
 package cn.gartemex.player
 
+import android.app.Activity
+import android.content.Intent
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Starts the app as Android does (AppApplication, then MainActivity) and plays the Dart side from
  * the file in -Dcalls: `call <channel> <method> <json args>`, `listen <event channel>`,
  * `view <id> <json creation args>` (a native_player platform view), `wait <ms>`. Prints every reply,
  * event and call that the app sends to Dart. Without a file it prints the channels registered.
+ * -Dprovider=DIR registers a document provider over DIR; the system folder picker is answered with
+ * DIR's tree, or cancelled without it.
  */
 @RunWith(RobolectricTestRunner::class)
 class RunApp {
     @Test
     fun run() {
+        val tree = System.getProperty("provider")?.takeIf { it.isNotBlank() }?.let { TestDocs.register(File(it)) }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val engine = activity.flutterEngine
         val file = System.getProperty("calls")?.takeIf { it.isNotBlank() && it != "\${calls}" }
@@ -38,6 +44,9 @@ class RunApp {
                 else -> println("unknown command: ${parts[0]}")
             }
             Dart.wait(0)
+            shadowOf(activity).nextStartedActivityForResult?.takeIf { it.intent.action == Intent.ACTION_OPEN_DOCUMENT_TREE }?.let {
+                shadowOf(activity).receiveResult(it.intent, if (tree != null) Activity.RESULT_OK else Activity.RESULT_CANCELED, Intent().setData(tree))
+            }
         }
         // Replies still owed (a copy, a probe, a rewarded ad's timeout) are awaited.
         Dart.wait(30_000) { replies.all { it.done } }
