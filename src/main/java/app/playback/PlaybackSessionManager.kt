@@ -38,7 +38,7 @@ object PlaybackSessionManager {
             currentMediaMetadata = MediaMetadata.EMPTY
             currentMediaItem = MediaItem.Builder()
                 .setMediaId("flutter_media")
-                .setMediaMetadata(MediaMetadata.EMPTY)
+                .setMediaMetadata(currentMediaMetadata)
                 .build()
             // currentPlayer is set inside apply, so it is set before the session is built.
             currentPlayer = this
