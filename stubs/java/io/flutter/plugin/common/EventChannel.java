@@ -1,5 +1,5 @@
 // Stand-in for the Flutter embedding. Dart sends MethodCall "listen" or "cancel"; events go to
-// Dart as [event], errors as [code, message, details], the end of the stream as null.
+// Dart as [event].
 package io.flutter.plugin.common;
 
 import java.util.Arrays;
@@ -22,16 +22,6 @@ public class EventChannel {
                     public void success(Object event) {
                         messenger.send(name, Arrays.asList(event), null);
                     }
-
-                    @Override
-                    public void error(String code, String message, Object details) {
-                        messenger.send(name, Arrays.asList(code, message, details), null);
-                    }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(name, null, null);
-                    }
                 });
             } else {
                 handler.onCancel(call.arguments);
@@ -48,9 +38,5 @@ public class EventChannel {
 
     public interface EventSink {
         void success(Object event);
-
-        void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 }

@@ -3,7 +3,5 @@
 package io.flutter.plugin.common;
 
 public interface MessageCodec<T> {
-    Object encodeMessage(T message);
-
     T decodeMessage(Object message);
 }

@@ -12,11 +12,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /** A value of the map arguments; null when the arguments are null. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {

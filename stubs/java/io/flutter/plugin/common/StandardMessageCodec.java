@@ -6,11 +6,6 @@ public class StandardMessageCodec implements MessageCodec<Object> {
     public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
 
     @Override
-    public Object encodeMessage(Object message) {
-        return message;
-    }
-
-    @Override
     public Object decodeMessage(Object message) {
         return message;
     }

@@ -2,14 +2,10 @@
 package com.qq.e.ads.rewardvideo;
 
 public class ServerSideVerificationOptions {
-    private final String userId;
+    public final String userId;
 
     ServerSideVerificationOptions(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public static class Builder {
