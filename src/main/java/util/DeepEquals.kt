@@ -23,6 +23,10 @@ object DeepEquals {
         a is IntArray && b is IntArray -> a.contentEquals(b)
         a is LongArray && b is LongArray -> a.contentEquals(b)
         a is DoubleArray && b is DoubleArray -> a.contentEquals(b)
+        a is FloatArray && b is FloatArray -> a.contentEquals(b)
+        a is ShortArray && b is ShortArray -> a.contentEquals(b)
+        a is CharArray && b is CharArray -> a.contentEquals(b)
+        a is BooleanArray && b is BooleanArray -> a.contentEquals(b)
         a is Array<*> && b is Array<*> -> {
             if (a.size != b.size) false
             else a.indices.all { deepEquals(a[it], b[it]) }

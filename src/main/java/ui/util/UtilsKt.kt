@@ -35,7 +35,7 @@ inline fun plusEndInclusive(intRange: IntRange, i: Int): Int {
 }
 
 inline fun count(text: CharSequence, name1: String, x: (Char) -> Boolean, name2: String): Int {
-    return text.length
+    return text.count(x)
 }
 
 inline fun sequenceIteratorOf(text: Sequence<Any>, name1: String, x: (Any) -> Unit, name2: String): Iterator<Any> {

@@ -205,7 +205,7 @@ class PlaybackForegroundService : Service() {
             builder.setProgress(0, 0, true)
         }
 
-        builder.setLargeIcon(cachedArtwork)
+        builder.setLargeIcon(cachedArtwork.takeIf { cachedArtworkPath == currentArtworkPath })
 
         actions.forEach { builder.addAction(it) }
         return builder.build()
@@ -465,10 +465,13 @@ class PlaybackForegroundService : Service() {
                 imageLoadExecutor.execute {
                     val bitmap = decodeArtwork(path)
                     // The cache is filled even for a superseded request, so a later switch back to
-                    // this path can reuse the bitmap without decoding it again.
+                    // this path can reuse the bitmap without decoding it again. It is filled on the
+                    // main thread, which reads the path and bitmap as one pair.
                     if (bitmap != null) {
-                        cachedArtworkPath = path
-                        cachedArtwork = bitmap
+                        mainHandler.post {
+                            cachedArtworkPath = path
+                            cachedArtwork = bitmap
+                        }
                     }
                     // 只有最新一次请求的封面才会推送到会话和通知
                     if (bitmap != null && token == artworkToken) {

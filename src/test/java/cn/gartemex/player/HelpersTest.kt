@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ui.util.count
 import ui.util.plusUInt
 import util.DeepEquals
 
@@ -75,6 +76,9 @@ class HelpersTest {
         assertFalse(DeepEquals.deepEquals(listOf(1, 2), listOf(1)))
         assertFalse(DeepEquals.deepEquals(mapOf("a" to 1), mapOf("b" to 1)))
         assertFalse(DeepEquals.deepEquals(intArrayOf(1), longArrayOf(1)))
+        assertTrue(DeepEquals.deepEquals(listOf(floatArrayOf(1f), shortArrayOf(2), charArrayOf('c'), booleanArrayOf(true)),
+            listOf(floatArrayOf(1f), shortArrayOf(2), charArrayOf('c'), booleanArrayOf(true))))
+        assertEquals(2, count("a1b2", "", { it.isDigit() }, ""))
         assertEquals("c", CommonUtils.getFromEnd(listOf("a", "b", "c"), 1))
         assertEquals(-2L, CommonUtils.multiplyUnsigned(-1, 2))
         assertEquals(4u, plusUInt(5u, -1))
