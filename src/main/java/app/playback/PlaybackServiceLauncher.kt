@@ -28,7 +28,7 @@ object PlaybackServiceLauncher {
         }
         // Before API 26 the service is started with plain startService.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            com.google.common.io.b.u(context, intent)
+            context.startForegroundService(intent)
         } else {
             context.startService(intent)
         }

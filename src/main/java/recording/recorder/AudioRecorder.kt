@@ -3,7 +3,6 @@ package recording.recorder
 import android.content.Context
 import android.media.MediaRecorder
 import android.os.Build
-import androidx.media3.exoplayer.analytics.A_2
 import java.io.File
 import java.util.UUID
 
@@ -48,7 +47,7 @@ object AudioRecorder {
         // first or this throws.
         val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val ctx = appContext ?: throw IllegalStateException("FollowRecorder not initialized")
-            A_2.f(ctx)
+            MediaRecorder(ctx)
         } else {
             @Suppress("DEPRECATION")
             MediaRecorder()
