@@ -7,10 +7,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.qq.e.ads.splash.SplashAD
 
-typealias SplashAdHolder = AdContainer
-
 /** Ad overlay container state for a host Activity. */
-class AdContainer(val activity: Activity) {
+class SplashAdHolder(val activity: Activity) {
     /**
      * These fields have no synchronization. handler posts to the main looper.
      */

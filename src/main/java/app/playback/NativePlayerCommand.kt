@@ -3,9 +3,7 @@ package app.playback
 /**
  * Pairs a command name with its arguments; args may be null.
  */
-typealias NativePlayerCommand = PlayerCommand
-
-data class PlayerCommand(
+data class NativePlayerCommand(
     val name: String,
     val args: Map<*, *>?
 )
