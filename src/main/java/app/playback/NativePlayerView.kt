@@ -1,6 +1,7 @@
 package app.playback
 
 import android.content.Context
+import android.graphics.Color
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -78,7 +79,7 @@ internal class NativePlayerView(
   private var filePath: String? = null
 
   init {
-    container.setBackgroundColor(0xFF000000.toInt())
+    container.setBackgroundColor(Color.BLACK)
     container.clipToOutline = true
     container.clipChildren = true
     // Container starts hidden and is revealed below.
@@ -88,9 +89,9 @@ internal class NativePlayerView(
       FrameLayout.LayoutParams.MATCH_PARENT
     )
     playerView.useController = false
-    playerView.setBackgroundColor(0xFF000000.toInt())
+    playerView.setBackgroundColor(Color.BLACK)
     // Black shutter while no video frame is shown
-    playerView.setShutterBackgroundColor(0xFF000000.toInt())
+    playerView.setShutterBackgroundColor(Color.BLACK)
     // Keeps the last frame on screen while setSource stops the player and clears its items.
     playerView.setKeepContentOnPlayerReset(true)
     playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT

@@ -46,7 +46,7 @@ class RecordingChannelHandler(
                     RecorderEvents.eventResult = result
                     // The request code 2001 identifies this request in the activity's permission
                     // result callback.
-                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 2001)
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), MainActivity.REQUEST_RECORD_AUDIO)
                 }
                 "start" -> {
                     val args = call.arguments as? Map<*, *>

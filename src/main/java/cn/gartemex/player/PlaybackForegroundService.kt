@@ -192,8 +192,6 @@ class PlaybackForegroundService : Service() {
             )
             .setDeleteIntent(actionIntent(ACTION_STOP, REQUEST_STOP))
             .setContentIntent(contentIntent)
-
-            .setOnlyAlertOnce(true)
             // ✅ 明确关闭发布时间戳与独立计时器干扰
             .setShowWhen(false)
             .setUsesChronometer(false)
@@ -328,10 +326,9 @@ class PlaybackForegroundService : Service() {
         }
 
         if (!isForegroundStarted) {
-            // These literals match EXTRA_TITLE and EXTRA_IS_PLAYING. A start with neither extra
-            // and no earlier state stops the service.
-            val hasStatePayload = intent?.hasExtra("extra_title") == true ||
-                    intent?.hasExtra("extra_is_playing") == true
+            // A start with neither extra and no earlier state stops the service.
+            val hasStatePayload = intent?.hasExtra(EXTRA_TITLE) == true ||
+                    intent?.hasExtra(EXTRA_IS_PLAYING) == true
 
             if (!hasFlutterState && !hasStatePayload) {
                 stopSelf()
