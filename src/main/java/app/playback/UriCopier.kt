@@ -99,7 +99,7 @@ object UriCopier {
                                 // 0.66%, so an event goes out about every second read, roughly 100
                                 // in all.
                                 val progress = bytesWritten.toDouble() / totalSize
-                                // 关键：只在进度变化超过 1% 时才发送事件
+                                // 只在进度变化超过 1% 时才发送事件
                                 if (progress - lastReportedProgress >= progressStep ||
                                     progress >= 1.0
                                 ) {

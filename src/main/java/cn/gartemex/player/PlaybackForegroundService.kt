@@ -184,15 +184,15 @@ class PlaybackForegroundService : Service() {
             .setOngoing(currentIsPlaying)
             .setOnlyAlertOnce(true)
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-            // ✅ transport (纯传输控制) 样式
+            // transport (纯传输控制) 样式
             .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
-            // ✅ 挂载 MediaStyle
+            // 挂载 MediaStyle
             .setStyle(
                 mediaStyle
             )
             .setDeleteIntent(actionIntent(ACTION_STOP, REQUEST_STOP))
             .setContentIntent(contentIntent)
-            // ✅ 明确关闭发布时间戳与独立计时器干扰
+            // 明确关闭发布时间戳与独立计时器干扰
             .setShowWhen(false)
             .setUsesChronometer(false)
         // The position is clamped to the duration. For example, 125000 ms of a 120000 ms track
