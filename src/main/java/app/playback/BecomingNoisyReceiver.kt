@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
 import recording.recorder.AudioRecorder
-import app.playback.RecorderEvents
 import app.playback.PlaybackSessionManager.notifyRouteChange
 
 /**

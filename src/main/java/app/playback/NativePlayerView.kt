@@ -192,22 +192,21 @@ internal class NativePlayerView(
    * one volume, rate and track entry each. Other names are appended.
    */
   private fun queueCommand(command: NativePlayerCommand) {
-    val queued = pendingCommands
     when (command.name) {
       "seekTo" -> {
-        queued.removePendingCommands("seekTo")
+        pendingCommands.removePendingCommands("seekTo")
         (command.args?.get("positionMs") as? Number)?.let { seekPositionMs = it.toLong() }
-        queued.add(command)
+        pendingCommands.add(command)
       }
       "play", "pause" -> {
-        queued.removePendingCommands(setOf("play", "pause"))
-        queued.add(command)
+        pendingCommands.removePendingCommands(setOf("play", "pause"))
+        pendingCommands.add(command)
       }
       "setVolume", "setRate", "setAudioTrack" -> {
-        queued.removeAll { it.name == command.name }
-        queued.add(command)
+        pendingCommands.removeAll { it.name == command.name }
+        pendingCommands.add(command)
       }
-      else -> queued.add(command)
+      else -> pendingCommands.add(command)
     }
   }
 
@@ -216,11 +215,10 @@ internal class NativePlayerView(
     if (state != PlayerState.READY && state != PlayerState.PLAYING &&
       state != PlayerState.PAUSED && state != PlayerState.ENDED
     ) return
-    val queued = pendingCommands
     // The list is re-read on each pass, so anything queued while executing also runs, oldest
     // first.
-    while (queued.isNotEmpty()) {
-      executeCommand(queued.removeAt(0))
+    while (pendingCommands.isNotEmpty()) {
+      executeCommand(pendingCommands.removeAt(0))
     }
   }
 

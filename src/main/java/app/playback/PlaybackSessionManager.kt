@@ -42,7 +42,7 @@ object PlaybackSessionManager {
                 .build()
             // currentPlayer is set inside apply, so it is set before the session is built.
             currentPlayer = this
-        }?.let { player ->
+        }.let { player ->
             MediaSession.Builder(context, player).apply {
                 var intent = context.packageManager
                     .getLaunchIntentForPackage(context.packageName)

@@ -8,7 +8,6 @@ import cn.gartemex.player.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import recording.recorder.AudioRecorder
-import app.playback.RecorderEvents
 
 /**
  * Each instance serves one method channel; kind picks the handler, and any value outside the four

@@ -409,8 +409,6 @@ class PlaybackForegroundService : Service() {
         // For example, at 30000 ms with no duration, both values are 30000.
         val bufferedPositionMs = (currentDurationMs ?: currentPositionMs).toLong()
         val durationMs = currentDurationMs?.toLong()
-        val hasPrevious = currentHasPrevious
-        val hasNext = currentHasNext
 
         PlaybackSessionManager.currentPlayer?.let { player ->
             val reportedDurationMs = durationMs ?: 0L
@@ -421,8 +419,8 @@ class PlaybackForegroundService : Service() {
                 positionMs != player.currentPositionMs ||
                 bufferedPositionMs != player.currentBufferedPositionMs ||
                 durationChanged ||
-                hasPrevious != player.currentHasPrevious ||
-                hasNext != player.currentHasNext ||
+                currentHasPrevious != player.currentHasPrevious ||
+                currentHasNext != player.currentHasNext ||
                 player.currentPlaybackState != androidx.media3.common.Player.STATE_READY) {
 
                 player.requestedPlayWhenReady = currentIsPlaying
@@ -430,8 +428,8 @@ class PlaybackForegroundService : Service() {
                 player.currentPositionMs = positionMs
                 player.currentBufferedPositionMs = bufferedPositionMs
                 player.currentDurationMs = reportedDurationMs
-                player.currentHasPrevious = hasPrevious
-                player.currentHasNext = hasNext
+                player.currentHasPrevious = currentHasPrevious
+                player.currentHasNext = currentHasNext
 
                 // Only a duration change refreshes the player's metadata; every other change just
                 // invalidates state.
