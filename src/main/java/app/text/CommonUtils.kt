@@ -58,16 +58,16 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun prependInt(it: Int, format: String): String {
-        val sb = StringBuilder(format)
-        sb.append(it)
+    fun prependInt(value: Int, prefix: String): String {
+        val sb = StringBuilder(prefix)
+        sb.append(value)
         return sb.toString()
     }
 
     @JvmStatic
-    fun concatIntStrings(it: Int, a: String, b: String): String {
+    fun concatIntStrings(value: Int, a: String, b: String): String {
         val sb = StringBuilder(a)
-        sb.append(it)
+        sb.append(value)
         sb.append(b)
         return sb.toString()
     }
@@ -80,9 +80,9 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun classNameWith(n: Number, algorithm: String): String {
-        val className = n.javaClass.name
-        return className + algorithm
+    fun classNameWith(number: Number, suffix: String): String {
+        val className = number.javaClass.name
+        return className + suffix
     }
 
     @JvmStatic
@@ -152,10 +152,10 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun newBuilderIntStrings(it: Int, q: String, k: String): StringBuilder {
-        val sb = StringBuilder(q)
-        sb.append(it)
-        sb.append(k)
+    fun newBuilderIntStrings(value: Int, prefix: String, suffix: String): StringBuilder {
+        val sb = StringBuilder(prefix)
+        sb.append(value)
+        sb.append(suffix)
         return sb
     }
 
@@ -185,8 +185,8 @@ object CommonUtils {
     }
 
     @JvmStatic
-    fun putIntAndBool(a: Int, r: SparseArray<Any?>, k1: Int, v: Boolean, k2: Int) {
-        r.put(k1, a)
-        r.put(k2, v)
+    fun putIntAndBool(intValue: Int, array: SparseArray<Any?>, intKey: Int, boolValue: Boolean, boolKey: Int) {
+        array.put(intKey, intValue)
+        array.put(boolKey, boolValue)
     }
 }

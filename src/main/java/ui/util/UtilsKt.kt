@@ -34,16 +34,16 @@ inline fun plusEndInclusive(intRange: IntRange, i: Int): Int {
     return intRange.last + i
 }
 
-inline fun count(text: CharSequence, name1: String, x: (Char) -> Boolean, name2: String): Int {
-    return text.count(x)
+inline fun count(text: CharSequence, name1: String, predicate: (Char) -> Boolean, name2: String): Int {
+    return text.count(predicate)
 }
 
-inline fun sequenceIteratorOf(text: Sequence<Any>, name1: String, x: (Any) -> Unit, name2: String): Iterator<Any> {
-    return text.iterator()
+inline fun sequenceIteratorOf(sequence: Sequence<Any>, name1: String, x: (Any) -> Unit, name2: String): Iterator<Any> {
+    return sequence.iterator()
 }
 
-inline fun iteratorOf(text: Iterable<Any>, name1: String, x: (Any) -> Unit, name2: String): Iterator<Any> {
-    return text.iterator()
+inline fun iteratorOf(iterable: Iterable<Any>, name1: String, x: (Any) -> Unit, name2: String): Iterator<Any> {
+    return iterable.iterator()
 }
 
 inline fun obtainBuilder(key: Int, type: Class<*>): ObjectBuilder {
