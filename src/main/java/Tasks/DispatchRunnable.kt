@@ -74,11 +74,11 @@ class DispatchRunnable(
             }
             14 -> {
                 // 容器淡入, 时长 200ms.
-                val c = (payload as NativePlayerView).container
+                val container = (payload as NativePlayerView).container
                 // Cancelling first stops a running fade from overriding the reset alpha.
-                c.animate().cancel()
-                c.alpha = 0f
-                c.animate().alpha(1f).setDuration(200L).start()
+                container.animate().cancel()
+                container.alpha = 0f
+                container.animate().alpha(1f).setDuration(200L).start()
             }
             15 -> {
                 val cb = payload as (Boolean) -> Unit

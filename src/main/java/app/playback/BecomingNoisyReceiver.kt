@@ -28,10 +28,10 @@ class BecomingNoisyReceiver(val kind: Int) : BroadcastReceiver() {
                     // re-read under the lock because it may have been cleared in between.
                     if (AudioRecorder.recorder != null) {
                         synchronized(AudioRecorder) {
-                            val r = AudioRecorder.recorder
-                            if (r != null) {
+                            val recorder = AudioRecorder.recorder
+                            if (recorder != null) {
                                 try {
-                                    r.stop()
+                                    recorder.stop()
                                 } catch (_: Exception) {
                                 } finally {
                                     // Release runs even when stop throws.

@@ -17,7 +17,7 @@ class OrientationMarkers {
         // rotation.
         val currentActivity = activity ?: return
         // Only ROTATION_90 counts here, so ROTATION_270 sets just the general "landscape" marker.
-        val isLandscape = orientation == Surface.ROTATION_90
+        val isLandscapeLeft = orientation == Surface.ROTATION_90
         val isAnyLandscape =
             orientation == Surface.ROTATION_270 || orientation == Surface.ROTATION_90
 
@@ -30,7 +30,7 @@ class OrientationMarkers {
         val cacheDir = currentActivity.cacheDir
 
         val landscapeLeftFile = File(cacheDir, "landscape_left")
-        if (isLandscape) {
+        if (isLandscapeLeft) {
             if (!landscapeLeftFile.exists()) {
                 try {
                     // A failed create is ignored; it is retried only on the next rotation change.
